@@ -61,12 +61,12 @@ public final class QuadaLixTelemetry implements ClientModInitializer {
     String biome = minecraft.level.getBiome(player.blockPosition()).unwrapKey()
         .map(key -> key.identifier().getPath()).orElse("unknown");
     String payload = String.join("|", "MC", Integer.toString(minecraft.getFps()),
-        Integer.toString(player.getBlockX() - 1), Integer.toString(player.getBlockY()),
+        Integer.toString(player.getBlockX()), Integer.toString(player.getBlockY()),
         Integer.toString(player.getBlockZ()), clean(player.getDirection().getName()), clean(dimension),
         clean(biome));
 
     byte[] bytes = payload.getBytes(StandardCharsets.UTF_8);
-    String query = "fps=" + minecraft.getFps() + "&x=" + (player.getBlockX() - 1)
+    String query = "fps=" + minecraft.getFps() + "&x=" + player.getBlockX()
         + "&y=" + player.getBlockY() + "&z=" + player.getBlockZ()
         + "&dir=" + encode(player.getDirection().getName())
         + "&dim=" + encode(dimension) + "&biome=" + encode(biome);
